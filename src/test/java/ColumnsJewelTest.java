@@ -79,6 +79,7 @@ public class ColumnsJewelTest
         Phone.access().keyPressed(Phone.key(Canvas.DOWN));
         Thread.sleep(1600);
         Phone.access().keyReleased(Phone.key(Canvas.DOWN));
+        Phone.frames();
         assertEquals(y + 17, piece[2].getY());
         Thread.sleep(1600);
         assertEquals(y + 17, piece[2].getY());

@@ -60,7 +60,7 @@ public class NvMenuTest
         Phone.tap(Canvas.KEY_STAR);
         Phone.waitForState("GS_MENU");
         Phone.access().keyReleased(Phone.key(Canvas.DOWN));
-        Thread.sleep(100);
+        Phone.frames();
         assertEquals(0, selected());
         Phone.tap(Phone.key(Canvas.FIRE));
         Phone.waitForState("GS_PLAY");

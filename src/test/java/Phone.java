@@ -60,13 +60,23 @@ class Phone
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
-    /* Press and release a key, each held long enough for the game loop to see it */
-    static void tap(int iKeyCode) throws InterruptedException
+    /* Press and release a key, each for long enough that the game loop sees it */
+    static void tap(int iKeyCode) throws Exception
     {
         access().keyPressed(iKeyCode);
-        Thread.sleep(80);
+        frames();
         access().keyReleased(iKeyCode);
-        Thread.sleep(80);
+        frames();
+    }
+
+    /* Wait until the game loop has gone round twice, or has ended; the key events queued
+     * before its repaints have then reached the canvas */
+    static void frames() throws Exception
+    {
+        for (int i = 0; i < 2; i++) {
+            Object tick = get("m_oldFrameTick");
+            waitFor("a frame", () -> !get("m_oldFrameTick").equals(tick) || get("m_animationThread") == null);
+        }
     }
 
     static int key(int iGameAction)
@@ -87,9 +97,11 @@ class Phone
         return canvas.getGameState() == ((Integer) get(strState)).intValue();
     }
 
+    /* Wait for the state, and for the frame after it: a key pressed then is a new press */
     static void waitForState(String strState) throws Exception
     {
         waitFor(strState, () -> isState(strState));
+        frames();
     }
 
     static void waitFor(String strWhat, Callable<Boolean> condition) throws Exception
