@@ -483,6 +483,7 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     }
     
     private void newHighscores() {
+    	m_releasedKeys[VK_FIRE] = false;
     	m_iGameState = GS_HIGHSCORES;
     }
     
@@ -695,7 +696,7 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
 	public int getRand(int range) {
 		// range must be nonzero. Callers pass getNumCellColumns(), or one less to exclude the
 		// bomb.
-		return Math.abs(m_rnd.nextInt()) % range;
+		return Math.abs(m_rnd.nextInt() % range);
 	}
 
     public void gameOver() {
@@ -711,6 +712,7 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     
     private void newCredits() {
 		m_iCreditTextYPos = (this.getHeight());
+		m_releasedKeys[VK_FIRE] = false;
         m_iGameState = GS_CREDITS;
     }
     
@@ -732,9 +734,9 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
 		if (m_iGameState == GS_TITLE) {
 			// wait for number 5
 			if (m_releasedKeys[VK_FIRE]) {
-				// Release flags are cleared when consumed, so one release acts once. newTitle and
-				// newMenu clear this flag too, so a release left over from the previous screen is
-				// ignored.
+				// Release flags are cleared when consumed, so one release acts once. newTitle,
+				// newMenu, newHighscores and newCredits clear this flag too, so a release left over
+				// from the previous screen is ignored.
 				m_releasedKeys[VK_FIRE] = false;
 				m_display.setCurrent(m_profile);
 			}
@@ -864,8 +866,9 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
 		   		{
 		   			if (m_aBlocksData[y][x] != null)
 		   			{
-		   				// A jewel whose vanish has finished is removed and scores one point.
-		   				if (m_aBlocksData[y][x].isVanishedCompleted())
+		   				// A jewel whose vanish has finished is removed and scores one point, once the
+		   				// game is not paused, so the drop follows.
+		   				if (m_aBlocksData[y][x].isVanishedCompleted() && !m_bPaused)
 	   					{
 	   						m_iscore++;
 		   					m_aBlocksData[y][x] = null;
@@ -931,7 +934,7 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
 			   					CreateNewJewel();
 			   					m_bCreateNewBlocks = false;
 			   				}
-			   				MoveJewelDown();
+			   				if (!m_bWin) MoveJewelDown(); // a won level's piece stays
 				   			m_lPlayerDelayTick = 0;
 				   		}
 			   		}
@@ -1265,6 +1268,12 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
 						if (!m_sptCurrentBlock[0].isBomb() && !m_sptCurrentBlock[1].isBomb() && m_sptCurrentBlock[2].isBomb())
 						{
 						}
+					}
+					else
+					{
+						// The spawn cell is taken, so the piece cannot enter.
+						gameOver();
+						return;
 					}
 				}
 			}

@@ -176,6 +176,17 @@ public class ColumnsJewelTest
         assertEquals(y, piece[2].getY());
         Phone.tap(Canvas.KEY_POUND);
         Phone.waitFor("the fall", () -> piece[2].getY() > y);
+
+        // a vanish that ends in the pause is taken after it, and the jewel above drops
+        Phone.set("m_uiOldPlayerDelay", Integer.valueOf(Integer.MAX_VALUE));
+        Phone.tap(Canvas.KEY_POUND);
+        ColumnsJewel upper = Phone.put(0, 10, 1);
+        Phone.put(0, 11, 0).setVanished(true);
+        Thread.sleep(700);
+        assertEquals(0, score());
+        Phone.tap(Canvas.KEY_POUND);
+        Phone.waitFor("the drop", () -> Phone.at(0, 11) == upper);
+        assertEquals(1, score());
     }
 
     @Test
@@ -195,18 +206,30 @@ public class ColumnsJewelTest
         Phone.set("m_iscore", Integer.valueOf(1499));
         Phone.step();
         assertTrue(Phone.isState("GS_PLAY"));
+        Phone.tap(Phone.key(Canvas.FIRE));
         Phone.set("m_iscore", Integer.valueOf(1500));
         Phone.step();
         assertTrue(Phone.isState("GS_WIN"));
         Phone.waitForState("GS_CREDITS");
+        assertTrue(Phone.isState("GS_CREDITS"));
         assertFalse(((Boolean) Phone.get("m_bCanGameResume")).booleanValue());
     }
 
     @Test
-    public void aPieceThatCannotEnterEndsTheGame() throws Exception
+    public void aPieceThatCannotEnterEndsTheGameUnlessTheLevelIsWon() throws Exception
     {
         Phone.blockTheSpawnColumn();
         assertTrue(Phone.isState("GS_GAMEOVER"));
         assertFalse(((Boolean) Phone.get("m_bCanGameResume")).booleanValue());
+
+        // the spawn cell itself taken
+        for (int iScore = 0; iScore <= 30; iScore += 30) {
+            Phone.newGame();
+            for (int iRow = 0; iRow < 12; iRow++)
+                Phone.put(3, iRow, iRow%2);
+            Phone.set("m_iscore", Integer.valueOf(iScore));
+            Phone.nextPiece(2, 3, 4);
+            assertTrue(Phone.isState(iScore == 0 ? "GS_GAMEOVER" : "GS_WIN"));
+        }
     }
 }

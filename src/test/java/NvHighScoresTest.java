@@ -6,6 +6,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class NvHighScoresTest
 {
@@ -18,6 +19,8 @@ public class NvHighScoresTest
     private static void gameOverWith(int iScore) throws Exception
     {
         Phone.newGame();
+        // Fire rotates the piece, and its release must not pass the next screen
+        Phone.tap(Phone.key(Canvas.FIRE));
         Phone.set("m_iscore", Integer.valueOf(iScore));
         Phone.blockTheSpawnColumn();
         Phone.waitForState("GS_GAMEOVER");
@@ -28,6 +31,7 @@ public class NvHighScoresTest
     {
         gameOverWith(12);
         Phone.waitForState("GS_HIGHSCORES");
+        assertTrue(Phone.isState("GS_HIGHSCORES"));
         NvHighScores scores = (NvHighScores) Phone.get("m_highScores");
         assertEquals(0, scores.isTopSix());
         assertEquals("Ann", ((String[]) Phone.get(scores, "m_strNames"))[0]);
