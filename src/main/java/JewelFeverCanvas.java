@@ -87,13 +87,13 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     private boolean m_bBlinkShow = true;
     
     private String[] m_strMenuTexts = new String[] {
-    		TextResources.getString(0),
-    		TextResources.getString(1),
-    		TextResources.getString(2),
-    		TextResources.getString(3),
-    		TextResources.getString(4),
-    		TextResources.getString(5),
-    		TextResources.getString(6),
+    		TextResources.getString(TextResources.TEXTID_RESUME),
+    		TextResources.getString(TextResources.TEXTID_NEWGAME),
+    		TextResources.getString(TextResources.TEXTID_HIGHSCORES),
+    		TextResources.getString(TextResources.TEXTID_GAMECONTROLS),
+    		TextResources.getString(TextResources.TEXTID_HOWTOPLAY),
+    		TextResources.getString(TextResources.TEXTID_CREDITS),
+    		TextResources.getString(TextResources.TEXTID_QUIT),
     };
     
     private static final int m_iNumMenuTexts = 7;
@@ -343,7 +343,7 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     	case GS_LOAD:
     		{
     		blackened(g);
-    		final String loadingText = TextResources.getString(7);
+    		final String loadingText = TextResources.getString(TextResources.TEXTID_LOADING);
     		renderCenteredScreenYellowText(g,loadingText,m_fontTexts1);
     		}
     		break;
@@ -360,7 +360,7 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     	case GS_PRESENT:
     		blackened(g);
     		{
-    		final String presentText = TextResources.getString(8);
+    		final String presentText = TextResources.getString(TextResources.TEXTID_PRESENTS);
     		renderCenteredScreenYellowText(g,presentText,m_fontTexts2);
     		}
     		m_lPresentTick += m_lFrameTickDiff;
@@ -382,7 +382,7 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     	case GS_LEVEL:
     		blackened(g);
     		{
-    		final String levelText = TextResources.getString(9);
+    		final String levelText = TextResources.getString(TextResources.TEXTID_LEVEL);
     		renderCenteredScreenYellowText(g,levelText+" "+m_iLevel, m_fontTexts2);
     		}
     		m_lLevelTick += m_lFrameTickDiff;
@@ -399,7 +399,7 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     	case GS_GAMEOVER:
     		updateNDrawAll(g);
     		if (!m_bPaused) {
-    		final String gameOverText = TextResources.getString(10);
+    		final String gameOverText = TextResources.getString(TextResources.TEXTID_GAMEOVER);
     		renderCenteredScreenYellowText(g,gameOverText, m_fontTexts3);
     		m_lGameOverTick += m_lFrameTickDiff;
             if (m_lGameOverTick > 3000) {
@@ -417,10 +417,10 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     		updateNDrawAll(g);
     		if (!m_bPaused) {
     		if (m_iLevel == MAX_LEVELS) {
-    			final String goodText = TextResources.getString(11);
+    			final String goodText = TextResources.getString(TextResources.TEXTID_YOUWIN);
     			renderCenteredScreenYellowText(g,goodText, m_fontTexts3);
     		} else {
-    			final String nextLevelText = TextResources.getString(12);
+    			final String nextLevelText = TextResources.getString(TextResources.TEXTID_LEVELCOMPLETED);
     			renderCenteredScreenYellowText(g,nextLevelText, m_fontTexts3);
     		}
     		m_lWinTick += m_lFrameTickDiff;
@@ -496,7 +496,7 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     	
         // blinking start prompt
     	if (m_bBlinkShow) {
-    		final String startPromptText = TextResources.getString(13);
+    		final String startPromptText = TextResources.getString(TextResources.TEXTID_PRESSFIRETOSTART);
     		renderCenteredYellowText(g,startPromptText,m_fontTexts1,m_relX+88,m_relY+162);
     	}
         m_lBlinkTick += m_lFrameTickDiff;
@@ -588,10 +588,10 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     
     private void renderGameControls(Graphics g)
     {
-    	String pTitle = TextResources.getString(14);
+    	String pTitle = TextResources.getString(TextResources.TEXTID_CONTROLS);
     	String pKeys[] = 
     	{
-    		TextResources.getString(15),
+    		TextResources.getString(TextResources.TEXTID_KEYS),
     		"2",
     		"8",
     		"4",
@@ -603,14 +603,14 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     	
     	String pDesc[] = 
     	{
-    		TextResources.getString(27),
-    		TextResources.getString(17),
-    		TextResources.getString(18),
-    		TextResources.getString(19),
-    		TextResources.getString(20),
-    		TextResources.getString(21),
-    		TextResources.getString(22),
-    		TextResources.getString(23),
+    		TextResources.getString(TextResources.TEXTID_ACTIONS),
+    		TextResources.getString(TextResources.TEXTID_MOVEUP),
+    		TextResources.getString(TextResources.TEXTID_MOVEDOWN),
+    		TextResources.getString(TextResources.TEXTID_MOVELEFT),
+    		TextResources.getString(TextResources.TEXTID_MOVERIGHT),
+    		TextResources.getString(TextResources.TEXTID_FIRE),
+    		TextResources.getString(TextResources.TEXTID_MENU),
+    		TextResources.getString(TextResources.TEXTID_PAUSE),
     	};
     	int heightOfAllStuff = m_fontTexts1.getHeight() * 11 + 10;
     	int y = (this.getHeight() - heightOfAllStuff) / 2;
@@ -621,8 +621,8 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
         g.setColor(255, 128, 0);
         g.drawString(pTitle, msgx + 1, y + 1, g.TOP | g.LEFT);
     	y += (m_fontTexts1.getHeight() + m_fontTexts1.getHeight() + 1);
-    	int x = (this.getWidth() - m_fontTexts1.stringWidth(TextResources.getString(15) + "   " + pDesc[1])) / 2;
-    	int x2 = x + m_fontTexts1.stringWidth(TextResources.getString(15) + "   ");
+    	int x = (this.getWidth() - m_fontTexts1.stringWidth(TextResources.getString(TextResources.TEXTID_KEYS) + "   " + pDesc[1])) / 2;
+    	int x2 = x + m_fontTexts1.stringWidth(TextResources.getString(TextResources.TEXTID_KEYS) + "   ");
     	
     	for (int i = 0; i < pKeys.length; ++i) 
     	{
@@ -949,7 +949,7 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
 		   	
 		   	// IF PAUSED, BLINK THE PAUSE MESSAGE
 		   	if (m_bPaused) {
-		   		final String pauseText = TextResources.getString(24);
+		   		final String pauseText = TextResources.getString(TextResources.TEXTID_PAUSED);
 		   		renderPauseMsg(g,pauseText,m_fontTexts2);
 		   	}
 	 }
@@ -1056,15 +1056,14 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     	default:
     		break;
     	}
-		// Star and pound have no game action, so they are matched by key code. These values equal
-		// Canvas.KEY_STAR and Canvas.KEY_POUND.
+		// Star and pound have no game action, so they are matched by key code.
 		switch (ks) 
 		{ 
-			case 0x00002a: 		// * 
+			case KEY_STAR:
 				m_pressedKeys[VK_STAR] = true;
 				m_releasedKeys[VK_STAR] = false;
 				break;
-			case 0x000023: 		// #
+			case KEY_POUND:
 				m_pressedKeys[VK_POUND] = true;
 				m_releasedKeys[VK_POUND] = false;
 				break; 
@@ -1126,11 +1125,11 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     	}
 		switch (ks) 
 		{ 
-			case 0x00002a: 		// * 
+			case KEY_STAR:
 				m_pressedKeys[VK_STAR] = false;
 				m_releasedKeys[VK_STAR] = true;
 				break;
-			case 0x000023: 		// #
+			case KEY_POUND:
 				m_pressedKeys[VK_POUND] = false;
 				m_releasedKeys[VK_POUND] = true;
 				break; 
