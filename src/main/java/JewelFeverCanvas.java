@@ -531,11 +531,11 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     	int y = centerY-halfStrH;
     	g.setFont(fnt);
         g.setColor(64, 32, 0);
-        g.drawString(message, x, y, g.TOP | g.LEFT);
+        g.drawString(message, x, y, Graphics.TOP | Graphics.LEFT);
         // The dark copy is drawn first, then the orange copy one pixel down and right, giving a
         // drop shadow.
         g.setColor(255, 128, 0);
-        g.drawString(message, x + 1, y + 1, g.TOP | g.LEFT);
+        g.drawString(message, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
     }
     
     private void renderCenteredScreenYellowText(Graphics g,String message,Font fnt) {
@@ -545,9 +545,9 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     	int y = (this.getHeight()-strH)/2;
     	g.setFont(fnt);
         g.setColor(64, 32, 0);
-        g.drawString(message, x, y, g.TOP | g.LEFT);
+        g.drawString(message, x, y, Graphics.TOP | Graphics.LEFT);
         g.setColor(255, 128, 0);
-        g.drawString(message, x + 1, y + 1, g.TOP | g.LEFT);
+        g.drawString(message, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
     }
     
     
@@ -574,9 +574,9 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     	for (int i=0;i<strCreds.length;i++) {
     		int x = (this.getWidth()-m_fontTexts1.stringWidth(strCreds[i]))/2;
     		g.setColor(64,64,32);
-    		g.drawString(strCreds[i], x, y,g.TOP|g.LEFT);
+    		g.drawString(strCreds[i], x, y,Graphics.TOP|Graphics.LEFT);
     		g.setColor(255,128,0);
-    		g.drawString(strCreds[i], x + 1, y + 1,g.TOP|g.LEFT);
+    		g.drawString(strCreds[i], x + 1, y + 1,Graphics.TOP|Graphics.LEFT);
     		y += yinc;
     	}
     	// Scrolls one pixel per frame and wraps to the bottom once the whole block has passed
@@ -617,9 +617,9 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     	g.setFont(m_fontTexts1);
     	int msgx = (this.getWidth() - m_fontTexts1.stringWidth(pTitle)) / 2; 
     	g.setColor(64, 32, 0);
-        g.drawString(pTitle, msgx, y, g.TOP | g.LEFT);
+        g.drawString(pTitle, msgx, y, Graphics.TOP | Graphics.LEFT);
         g.setColor(255, 128, 0);
-        g.drawString(pTitle, msgx + 1, y + 1, g.TOP | g.LEFT);
+        g.drawString(pTitle, msgx + 1, y + 1, Graphics.TOP | Graphics.LEFT);
     	y += (m_fontTexts1.getHeight() + m_fontTexts1.getHeight() + 1);
     	int x = (this.getWidth() - m_fontTexts1.stringWidth(TextResources.getString(TextResources.TEXTID_KEYS) + "   " + pDesc[1])) / 2;
     	int x2 = x + m_fontTexts1.stringWidth(TextResources.getString(TextResources.TEXTID_KEYS) + "   ");
@@ -627,14 +627,14 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     	for (int i = 0; i < pKeys.length; ++i) 
     	{
     		g.setColor(64, 32, 0);
-            g.drawString(pKeys[i], x, y, g.TOP | g.LEFT);
+            g.drawString(pKeys[i], x, y, Graphics.TOP | Graphics.LEFT);
             g.setColor(255, 128, 0);
-            g.drawString(pKeys[i], x + 1, y + 1, g.TOP | g.LEFT);
+            g.drawString(pKeys[i], x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
             
             g.setColor(64, 32, 0);
-            g.drawString(pDesc[i], x2, y, g.TOP | g.LEFT);
+            g.drawString(pDesc[i], x2, y, Graphics.TOP | Graphics.LEFT);
             g.setColor(255, 128, 0);
-            g.drawString(pDesc[i], x2 + 1, y + 1, g.TOP | g.LEFT);
+            g.drawString(pDesc[i], x2 + 1, y + 1, Graphics.TOP | Graphics.LEFT);
     		
     		y += (m_fontTexts1.getHeight() + 1);
     	}
@@ -726,7 +726,7 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     }
 
 	public boolean isPlaying() {
-		return m_iGameState == GS_PLAY?true:false;
+		return m_iGameState == GS_PLAY;
 	}
 
 	private void processInput() {
@@ -872,7 +872,6 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
 	   					{
 	   						m_iscore++;
 		   					m_aBlocksData[y][x] = null;
-		   					m_aBlocksData[y][x] = null;
 		   					bVanishedCompleted = true;
 	   					}
 		   				else
@@ -942,10 +941,10 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
 		   	}
 		   	
 		   	// SHOW LEVEL
-		   	renderCenteredYellowText(g,new Long(m_iLevel).toString(),m_fontTexts2,m_relX+140,m_relY+44);
+		   	renderCenteredYellowText(g,String.valueOf(m_iLevel),m_fontTexts2,m_relX+140,m_relY+44);
 		   	
 		   	// SHOW SCORE
-		   	renderCenteredYellowText(g,new Long(m_iscore).toString(),m_fontTexts2,m_relX+140,m_relY+179);
+		   	renderCenteredYellowText(g,String.valueOf(m_iscore),m_fontTexts2,m_relX+140,m_relY+179);
 		   	
 		   	// IF PAUSED, BLINK THE PAUSE MESSAGE
 		   	if (m_bPaused) {
@@ -1264,9 +1263,6 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
 						// The bottom jewel becomes visible on the first step where its target cell
 						// is free.
 						m_sptCurrentBlock[2].setVisible(true);
-						if (!m_sptCurrentBlock[0].isBomb() && !m_sptCurrentBlock[1].isBomb() && m_sptCurrentBlock[2].isBomb())
-						{
-						}
 					}
 					else
 					{
@@ -1339,7 +1335,7 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     	
     	// Checks each run of three whose start lies from two columns left of the jewel. At column
     	// 0 only cells 0..2 are checked. At column 3 the runs are 1..3, 2..4 and 3..5.
-    	for (xi=xi;xi<=xlim-2;xi++)
+    	for (;xi<=xlim-2;xi++)
     	{
     		if (m_aBlocksData[yindex][xi] != null 
     		&& m_aBlocksData[yindex][xi+1] != null 
@@ -1369,7 +1365,7 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     	if (ylim >= NUM_VBLOCKS) ylim = NUM_VBLOCKS-1;
     	
     	xindex = IndexFromPosX(pJewel.getX());
-    	for (yi=yi;yi<=ylim-2;yi++)
+    	for (;yi<=ylim-2;yi++)
     	{
     		if (m_aBlocksData[yi][xindex] != null 
         		&& m_aBlocksData[yi+1][xindex] != null 
@@ -1403,7 +1399,7 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     	if (xlim >= NUM_HBLOCKS) xlim = NUM_HBLOCKS-1;
     	// Every down-right diagonal of three that lies wholly inside the 5x5 box around the jewel
     	// is checked, including diagonals that do not pass through the jewel.
-    	for (yi=yi;yi<=ylim-2;yi++)
+    	for (;yi<=ylim-2;yi++)
     	{
     		for (int x=xi;x<=xlim-2;x++)
         	{
@@ -1439,7 +1435,7 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     	if (xlim < 0) xlim = 0;
     	// This mirrors the previous scan. x walks from the right edge of the box to the left,
     	// checking x, x-1 and x-2 on successive rows.
-    	for (yi=yi;yi<=ylim-2;yi++)
+    	for (;yi<=ylim-2;yi++)
     	{
     		for (int x=xi;x>=xlim+2;x--)
         	{
@@ -1497,8 +1493,6 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     void DropBlocks()
     {
     	ColumnsJewel pJewelDropped = null;
-    	
-    	boolean bToCheck = false;
     	// Rows are walked from the bottom up, so lower jewels settle before the ones above fall
     	// onto them.
     	for (int y = NUM_VBLOCKS-1;y>=0;y--)
@@ -1509,8 +1503,7 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
     			if (!m_aBlocksData[y][x].isVanished() && m_aBlocksData[y][x].isVisible())
     			{
 					pJewelDropped = DropBlock(m_aBlocksData[y][x]);
-					if (DetectSimilarBlocks(pJewelDropped))
-						bToCheck = true;
+					DetectSimilarBlocks(pJewelDropped);
     			}
     		}
     	}

@@ -320,7 +320,7 @@ public class NvSprite
             if (m_spriteImages == null) return;
             if (m_iFrame >= m_iNumFrames) return;
 
-            g.drawImage(m_spriteImages[m_iFrame], m_iX, m_iY, Graphics.TOP | Graphics.LEFT);;
+            g.drawImage(m_spriteImages[m_iFrame], m_iX, m_iY, Graphics.TOP | Graphics.LEFT);
 	}
  	else {
             if (m_spriteImage == null) return;
