@@ -981,7 +981,7 @@ class JewelFeverCanvas extends Canvas implements CommandListener, Runnable {
 				newGameControls();
 				break;
 			
-			case 4: // ABOUT
+			case 4: // HOW TO PLAY
 				NvHelp.showInstructions(m_display);
 				break;
 				

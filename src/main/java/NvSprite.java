@@ -144,9 +144,9 @@ public class NvSprite
     }
 
     /* The system time of the last Frame switch */
-    public void setFrameTick(long iFrameTicket) 
+    public void setFrameTick(long lFrameTick) 
     { 
-        this.m_lFrameTick = iFrameTicket; 
+        this.m_lFrameTick = lFrameTick; 
     }
     public long getFrameTick() 
     { 
@@ -154,9 +154,9 @@ public class NvSprite
     }
     
     /* The delay betwen Frame switches */    
-    public void setFrameDelay(long iFrameDelay) 
+    public void setFrameDelay(long lFrameDelay) 
     { 
-        this.m_lFrameDelay = iFrameDelay; 
+        this.m_lFrameDelay = lFrameDelay; 
     }
     public long getFrameDelay() 
     { 
